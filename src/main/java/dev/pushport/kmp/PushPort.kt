@@ -2,7 +2,6 @@ package dev.pushport.kmp
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlin.text.Regex
 
 public class PushPort internal constructor(private val driver: PushPortDriver) {
     private var configuration: PushPortConfiguration? = null

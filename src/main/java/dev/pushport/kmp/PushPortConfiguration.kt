@@ -1,7 +1,5 @@
 package dev.pushport.kmp
 
-import kotlin.text.Regex
-
 data class PushPortConfiguration(
     val appId: String,
     val serverUrl: String = "https://push-gateway.example",
